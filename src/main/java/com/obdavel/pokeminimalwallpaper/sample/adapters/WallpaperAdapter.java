@@ -1,0 +1,124 @@
+package com.obdavel.pokeminimalwallpaper.sample.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import models.WallpaperItem;
+
+import com.bumptech.glide.Glide;
+import com.obdavel.pokeminimalwallpaper.sample.R;
+import com.obdavel.pokeminimalwallpaper.sample.WallpaperDetailActivity;
+
+import java.util.List;
+
+/**
+ * Binds WallpaperItem entries to grid thumbnails. Tapping a thumbnail opens
+ * WallpaperDetailActivity with that item's fields passed as extras.
+ */
+public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    /**
+     * This field is static, so every instance writes to it. The context of the last adapter
+     * constructed is the one all of them use for loading and for starting activities.
+     */
+    public static Context appContext;
+    List<WallpaperItem> items;
+    private String category;
+
+    public WallpaperAdapter(Context context, List<WallpaperItem> itemList, String category) {
+        appContext = context;
+        items = itemList;
+        this.category = category;
+    }
+
+    public static class GridThumbnailHolder extends GridBaseHolder {
+        public GridThumbnailHolder(View view) {
+            super(view);
+            thumbnail = (ImageView) view.findViewById(R.id.phone);
+        }
+    }
+
+    public abstract static class GridBaseHolder extends RecyclerView.ViewHolder {
+        ImageView thumbnail;
+
+        private GridBaseHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Every position reports type 0, so only the shared case 0/1 branch below is ever used.
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        // Stays null for any view type other than 0 or 1.
+        RecyclerView.ViewHolder holder = null;
+
+        switch (viewType) {
+            case 0:
+            case 1:
+                View itemView = inflater.inflate(R.layout.gridview_item, parent, false);
+                holder = new GridThumbnailHolder(itemView);
+                break;
+        }
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        switch (holder.getItemViewType()) {
+            case 0:
+            case 1:
+                bindItem((GridBaseHolder) holder, position);
+                break;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    private void bindItem(GridBaseHolder holder, final int position) {
+        // Items with an empty path load no image, but they still get a click listener.
+        if (items.get(position).path.length() > 0) {
+            String pics;
+            // Outside the "ALL" category the images come from the bundled asset folder of that category
+            if (category.equals("ALL")) {
+                pics = items.get(position).imageUrl;
+            } else {
+                pics = "file:///android_asset/" + category + "/" + items.get(position).imageUrl;
+            }
+
+            // Thumbnails are requested at 200x300 pixels.
+            Glide.with(appContext).load(pics).override(200, 300).a().d().into(holder.thumbnail);
+        }
+
+        holder.thumbnail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String path = items.get(position).path;
+                Intent intent = new Intent(appContext, WallpaperDetailActivity.class);
+                intent.putExtra("type", "abc");
+                // The name is the text after the last '/'. With no '/', lastIndexOf gives -1, so
+                // the whole path is used.
+                intent.putExtra("name", path.substring(path.lastIndexOf('/') + 1));
+                intent.putExtra("phone", path);
+                intent.putExtra("artist_name", items.get(position).artistName);
+                intent.putExtra("artist_url", items.get(position).artistUrl);
+                intent.putExtra("credits", items.get(position).credits);
+                intent.putExtra("title", items.get(position).title);
+                intent.putExtra("search", items.get(position).search);
+                appContext.startActivity(intent);
+            }
+        });
+    }
+}

@@ -1,0 +1,91 @@
+package com.obdavel.pokeminimalwallpaper.sample.fragments;
+
+import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obdavel.pokeminimalwallpaper.sample.R;
+import com.obdavel.pokeminimalwallpaper.sample.adapters.WallpaperAdapter;
+
+import app.settings.WallpaperLoader;
+import model.WallpaperItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONObject;
+
+/**
+ * Shows the "gen7" wallpapers in a three-column grid. The order is reshuffled every time the view
+ * is created.
+ */
+public class Gen7Fragment extends android.support.v4.app.h {
+    private WallpaperAdapter adapter;
+    private RecyclerView recyclerView;
+    private ArrayList<WallpaperItem> pokemon;
+    TextView hintView;
+    View rootView;
+
+    public Gen7Fragment() {
+    }
+
+    private void showPokemon(JSONObject jsonObject) {
+        // The category "gen7" must match the one passed to loadJson and to the adapter. The list
+        // is replaced on every view creation.
+        pokemon = WallpaperLoader.loadWallpapers(jsonObject, d(), "gen7", "full/gen7");
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        GridLayoutManager layoutManager = new GridLayoutManager(f(), 3, 1, false);
+        recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new WallpaperAdapter(d(), pokemon, "gen7");
+        recyclerView.setAdapter(adapter);
+
+        // The shuffle must come after the adapter is assigned, because reshuffle calls
+        // adapter.e().
+        reshuffle();
+
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+    }
+
+    public static Gen7Fragment newInstance() {
+        return new Gen7Fragment();
+    }
+
+    private void initView(){
+        // Init hint view
+        hintView.setVisibility(View.GONE);
+
+        loadPokemon();
+    }
+
+    private void loadPokemon() {
+        showPokemon(WallpaperLoader.loadJson(d(), "gen7"));
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.gridview_recent, container, false);
+
+        // init hint view
+        hintView = (TextView) rootView.findViewById(R.id.textView2);
+
+        initView();
+
+        return rootView;
+    }
+
+    public void reshuffle() {
+        // Skips the shuffle if no list has been loaded yet.
+        if (pokemon != null){
+            Collections.shuffle(pokemon);
+            adapter.e();
+        }
+    }
+}
