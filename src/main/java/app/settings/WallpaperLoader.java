@@ -402,7 +402,7 @@ public class WallpaperLoader {
 	 * result on to the parse methods then hit a NullPointerException there, because only
 	 * JSONException is caught in those methods.
 	 */
-	public static JSONObject readJsonAsset(Context context, String filetoread) {
+	public static JSONObject loadJson(Context context, String filetoread) {
 		JSONObject obj = null;
 		try {
 			InputStream is = context.getAssets().open(filetoread + ".json");

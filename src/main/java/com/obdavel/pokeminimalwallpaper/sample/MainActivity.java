@@ -9,7 +9,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.settings.WallpaperLoader;
 import model.WallpaperItem;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.obdavel.pokeminimalwallpaper.sample.adapters.WallpaperPagerAdapter;
 import com.obdavel.pokeminimalwallpaper.sample.fragments.AllPokemonFragment;
 import com.obdavel.pokeminimalwallpaper.sample.fragments.Favourites;
@@ -44,15 +44,15 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.a.a.b_2;
-import org.a.a.n;
+import org.joda.time.DateTime;
+import org.joda.time.MutableDateTime;
 import org.json.JSONObject;
 
 /**
  * Home screen with paged wallpaper tabs, a navigation drawer, a wallpaper-of-the-day header, and a
  * banner ad that can be switched off for a time by watching a rewarded video.
  */
-public class MainActivity extends c_2 implements RewardedVideoAdListener {
+public class MainActivity extends AppCompatActivity implements RewardedVideoAdListener {
 
     ViewPager viewPager;
     private WallpaperPagerAdapter pagerAdapter;
@@ -73,8 +73,8 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }else {
             finish();
         }
@@ -89,9 +89,9 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Initialised before any b_2 date objects are built in refreshAdState, onResume or
+        // Initialised before any DateTime objects are built in refreshAdState, onResume or
         // onRewarded.
-        net.danlew.android.joda.a_2.a(this);
+        net.danlew.android.joda.JodaTimeAndroid.init(this);
         MobileAds.initialize(this, WallpaperLoader.getAppId());
         // The rewarded ad instance must exist before bindAdViews, which registers this activity as
         // its listener.
@@ -108,9 +108,9 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
         loadWallpaperOfTheDay();
 
         // Check if ask for rating
-        com.kobakei.ratethisapp.a_2.a(this);
-        com.kobakei.ratethisapp.a_2.a(new com.kobakei.ratethisapp.a_2.b_2(5, 5));
-        com.kobakei.ratethisapp.a_2.b(this);
+        com.kobakei.ratethisapp.RateThisApp.onCreate(this);
+        com.kobakei.ratethisapp.RateThisApp.init(new com.kobakei.ratethisapp.RateThisApp.Config(5, 5));
+        com.kobakei.ratethisapp.RateThisApp.showRateDialogIfNeeded(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
 
     private void setupViewPager(){
         viewPager =  findViewById(R.id.viewpager);
-        pagerAdapter = new WallpaperPagerAdapter(this, f());
+        pagerAdapter = new WallpaperPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps two pages on each side of the current one alive, so neighbouring fragments stay
         // cached for the shuffle button.
@@ -137,47 +137,47 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
         // Restores the last selected tab, kept in the static WallpaperLoader.maxRetries, so the
         // tab survives a recreated activity.
         viewPager.setCurrentItem(WallpaperLoader.maxRetries);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Stores each newly selected page so the next onCreate opens on the same tab.
                 WallpaperLoader.maxRetries = position;
             }
 
             @Override
-            public void a(final int state) {
+            public void onPageScrollStateChanged(final int state) {
             }
         });
     }
 
     private void toggleDrawer(){
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }else {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
     private void loadHeaderImage(JSONObject json) {
         NavigationView nav = findViewById(R.id.navigation_view);
-        headerImage = nav.c(0).findViewById(R.id.imgHeader);
-        final int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        headerImage = nav.getHeaderView(0).findViewById(R.id.imgHeader);
+        final int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
         final ArrayList<WallpaperItem> wallpapers;
         wallpapers = WallpaperLoader.parseWallpapers(json); // Parse JSON Obj
-        // The day of the month (1 to 31) is used directly as the list index, so the list needs at
-        // least dayOfMonth + 1 items; with 20 items, day 25 throws IndexOutOfBoundsException.
+        // The day of the month (1 to 31), less one, is the list index, so the list needs one item
+        // for each day; with 20 items, day 25 throws IndexOutOfBoundsException.
         if (wallpapers.size() > 0){
-            final String phoneNumber = wallpapers.get(dayOfMonth).previewUrl;
-            final String imagePath = wallpapers.get(dayOfMonth).imagePath; // Get image URL
-            // The header image is still loaded from previewUrl, but without an image path nothing
+            final String phoneNumber = wallpapers.get(dayOfMonth).thumb;
+            final String imagePath = wallpapers.get(dayOfMonth).url; // Get image URL
+            // The header image is still loaded from thumb, but without an image path nothing
             // is set up for a tap.
             if (imagePath == null || imagePath.length()<=0) {
                 return;
             }
-            e_2.a(this).a(phoneNumber).a(headerImage); // Load with Glide
+            Glide.with(this).load(phoneNumber).into(headerImage); // Load with Glide
             headerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -215,10 +215,10 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
             if (oneDayLaterString.equals("def")){ // Indicates first run / no ads
                 return;
             }
-            b_2 oneDayLater = new b_2(oneDayLaterString); // Parse One day later String
+            DateTime oneDayLater = new DateTime(oneDayLaterString); // Parse One day later String
             // The expiry is still in the future, so the period goes on and the ad area stays
             // hidden.
-            if (!oneDayLater.k()){ // Check current time > one day later
+            if (!oneDayLater.isBeforeNow()){ // Check current time > one day later
                 hideAdsContainer();
                 return;
             }else {
@@ -281,12 +281,12 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
             removeAdsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    android.support.v7.app.b_2.a_2 ask = new android.support.v7.app.b_2.a_2(MainActivity.this);
-                    ask.a(true);
-                    ask.a("Stop seeing Banner Ads")
-                            .b("Watch a Video Ad and receive BannerAd-free experience in this app for 24 hours. " +
+                    android.support.v7.app.AlertDialog.Builder ask = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+                    ask.setCancelable(true);
+                    ask.setTitle("Stop seeing Banner Ads")
+                            .setMessage("Watch a Video Ad and receive BannerAd-free experience in this app for 24 hours. " +
                                     "This does not remove full screen Ads.\n\nAre you sure you want to proceed to watch the Video Ad now?")
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // The video is shown only when already loaded; otherwise an
                                     // explanation is shown instead, since loading runs ahead of
@@ -294,27 +294,27 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
                                     if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()){
                                         rewardedVideoAd.show();
                                     }else {
-                                        android.support.v7.app.b_2.a_2 failAdLoad = new android.support.v7.app.b_2.a_2(MainActivity.this);
-                                        failAdLoad.a(true);
-                                        failAdLoad.a("Fail to load video Ad")
-                                                .b("Unable to load Video Ad at the moment. Please make sure you have an active internet connection. " +
+                                        android.support.v7.app.AlertDialog.Builder failAdLoad = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+                                        failAdLoad.setCancelable(true);
+                                        failAdLoad.setTitle("Fail to load video Ad")
+                                                .setMessage("Unable to load Video Ad at the moment. Please make sure you have an active internet connection. " +
                                                         "If the problem persists, there may not be a Video Ad available for you currently. " +
                                                         "Try again later.")
-                                                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         dialog.dismiss();
                                                     }
                                                 })
-                                                .c();
+                                                .show();
                                     }
                                     dialog.dismiss();
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
-                            }).c(R.drawable.medal).c();
+                            }).setIcon(R.drawable.medal).show();
                 }
             });
         }
@@ -330,10 +330,10 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
         if (oneDayLaterString.equals("def")){ // Indicates first run / no ads
             return 0;
         }
-        b_2 oneDayLater = new b_2(oneDayLaterString); // Parse One day later String
-        n oneDayLaterHours = oneDayLater.f();
-        while (oneDayLaterHours.j()){ // If one day later hours has not finished
-            oneDayLaterHours.a(-1); // Deduct one hour
+        DateTime oneDayLater = new DateTime(oneDayLaterString); // Parse One day later String
+        MutableDateTime oneDayLaterHours = oneDayLater.toMutableDateTime();
+        while (oneDayLaterHours.isAfterNow()){ // If one day later hours has not finished
+            oneDayLaterHours.addHours(-1); // Deduct one hour
             hoursLeft += 1; // Add one hour to hours left
         }
         return hoursLeft;
@@ -406,7 +406,7 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
 
         AdRequest.Builder builder;
         // When consent says so, "npa"=1 asks AdMob for non-personalized ads.
-        if (ConsentInformation.a(this).d()) {
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             // Request non-personalized ads.
@@ -422,7 +422,7 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
     private void loadWallpaperOfTheDay(){
         // The "wotd" asset feeds the drawer header; it must hold one entry for each day of the
         // month.
-        loadHeaderImage(WallpaperLoader.readJsonAsset(this, "wotd"));
+        loadHeaderImage(WallpaperLoader.loadJson(this, "wotd"));
     }
 
     private void setupNavigation(){
@@ -430,9 +430,9 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
         // A null tint keeps the icons' own colours instead of the default menu tint.
         navigationView.setItemIconTintList(null); // Allow navigation icons to preserve ImageView's color
         navigationView.setNavigationItemSelectedListener(
-                new NavigationView.a_2() {
+                new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem menuItem) {
+                    public boolean onNavigationItemSelected(MenuItem menuItem) {
                         Intent intent = null;
                         switch (menuItem.getItemId()) {
                             case R.id.favorite:
@@ -532,24 +532,24 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
 
     private void setupDrawerListener(){
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.a(new DrawerLayout.c_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // The ad-free section inside the drawer is refreshed each time the drawer opens.
                 updateAdFreeBanner();
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(int state) {
+            public void onDrawerStateChanged(int state) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         });
     }
@@ -576,16 +576,16 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
         // The drawer was open when the video started, so this closes it.
         toggleDrawer();
         if (adFree){
-            android.support.v7.app.b_2.a_2 success = new android.support.v7.app.b_2.a_2(MainActivity.this);
-            success.a(true);
-            success.a("Success!")
-                    .b("Successfully removed all Banner Ads in this app for the next 24 hours. " +
+            android.support.v7.app.AlertDialog.Builder success = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+            success.setCancelable(true);
+            success.setTitle("Success!")
+                    .setMessage("Successfully removed all Banner Ads in this app for the next 24 hours. " +
                             "Enjoy!")
-                    .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
-                    }).c(R.drawable.success).c();
+                    }).setIcon(R.drawable.success).show();
         }
     }
 
@@ -593,7 +593,7 @@ public class MainActivity extends c_2 implements RewardedVideoAdListener {
     public void onRewarded(RewardItem rewardItem) {
         // The expiry is set to one day from now and stored as text; refreshAdState and
         // getAdFreeHoursLeft parse it back.
-        String oneDayLater = b_2.a().a(1).c().toString();
+        String oneDayLater = DateTime.now().plusDays(1).toDateTimeISO().toString();
         adFree = true;
         WallpaperLoader.setTimeOneDayLater(MainActivity.this, oneDayLater); // Set expiry date String
         WallpaperLoader.setMuteSoundGlobal(MainActivity.this, true); // Assign ad free as true

@@ -2,12 +2,12 @@ package com.obdavel.pokeminimalwallpaper.sample;
 
 import android.content.Context;
 
-import com.b.a.r;
-import com.bumptech.glide.d.c.d;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.integration.okhttp.b_2;
+import com.squareup.okhttp.OkHttpClient;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.integration.okhttp.OkHttpUrlLoader;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -15,19 +15,19 @@ import java.util.concurrent.TimeUnit;
 /**
  * Glide setup that fetches images over an OkHttp client.
  */
-public class MyGlideModule implements a_2 {
+public class MyGlideModule implements GlideModule {
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
 
     }
 
     @Override
-    public void a(Context context, e_2 glide) {
-        r client = new r();
+    public void registerComponents(Context context, Glide glide) {
+        OkHttpClient client = new OkHttpClient();
         // Connect and read timeouts are set to 15 seconds each for image downloads.
-        client.a(15, TimeUnit.SECONDS);
-        client.b(15, TimeUnit.SECONDS);
+        client.setConnectTimeout(15, TimeUnit.SECONDS);
+        client.setReadTimeout(15, TimeUnit.SECONDS);
         // Sends all of Glide's URL-based stream loading through this client.
-        glide.a(d.class, InputStream.class, new b_2.a_2(client));
+        glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
     }
 }

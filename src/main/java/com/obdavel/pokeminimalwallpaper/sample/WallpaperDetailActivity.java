@@ -205,14 +205,14 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
         offlineAdContainer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(WallpaperDetailActivity.this);
-                alertDialogBuilder.a(true);
-                alertDialogBuilder.a("Video Ad").b(WallpaperDetailActivity.this.getString(R.string.toloadvideoad))
-                        .a(android.R.string.ok,
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setTitle("Video Ad").setMessage(WallpaperDetailActivity.this.getString(R.string.toloadvideoad))
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                }).c(R.drawable.medal).c();
+                                }).setIcon(R.drawable.medal).show();
             }
         });
 

@@ -66,7 +66,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Glide.with(appContext)
                 .load(imagePaths.get(position).toString())
                 .override(200, 300)
-                .a()
+                .centerCrop()
                 .into(holder.thumbnail);
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import models.WallpaperItem;
+import model.WallpaperItem;
 
 import com.bumptech.glide.Glide;
 import com.obdavel.pokeminimalwallpaper.sample.R;
@@ -89,23 +89,23 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void bindItem(GridBaseHolder holder, final int position) {
         // Items with an empty path load no image, but they still get a click listener.
-        if (items.get(position).path.length() > 0) {
+        if (items.get(position).url.length() > 0) {
             String pics;
             // Outside the "ALL" category the images come from the bundled asset folder of that category
             if (category.equals("ALL")) {
-                pics = items.get(position).imageUrl;
+                pics = items.get(position).flagFile;
             } else {
-                pics = "file:///android_asset/" + category + "/" + items.get(position).imageUrl;
+                pics = "file:///android_asset/" + category + "/" + items.get(position).flagFile;
             }
 
             // Thumbnails are requested at 200x300 pixels.
-            Glide.with(appContext).load(pics).override(200, 300).a().d().into(holder.thumbnail);
+            Glide.with(appContext).load(pics).override(200, 300).centerCrop().crossFade().into(holder.thumbnail);
         }
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String path = items.get(position).path;
+                String path = items.get(position).url;
                 Intent intent = new Intent(appContext, WallpaperDetailActivity.class);
                 intent.putExtra("type", "abc");
                 // The name is the text after the last '/'. With no '/', lastIndexOf gives -1, so

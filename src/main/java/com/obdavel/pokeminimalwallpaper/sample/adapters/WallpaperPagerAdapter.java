@@ -3,7 +3,7 @@ package com.obdavel.pokeminimalwallpaper.sample.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -21,7 +21,7 @@ import com.obdavel.pokeminimalwallpaper.sample.fragments.Gen7Fragment;
  * Eight fixed pages. getItem and getPageTitle must use the same position order, with "All" at
  * position 3 between Gen3 and Gen4.
  */
-public class WallpaperPagerAdapter extends r{
+public class WallpaperPagerAdapter extends FragmentStatePagerAdapter{
     /**
      * This must equal the number of cases handled in getItem and getPageTitle.
      */

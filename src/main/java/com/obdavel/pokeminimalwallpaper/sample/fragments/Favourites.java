@@ -29,7 +29,7 @@ import java.util.Comparator;
  * grid. It reloads on create, after the storage permission is granted, and on resume when
  * WallpaperLoader.flagSet is set.
  */
-public class Favourites extends android.support.v7.app.c_2 {
+public class Favourites extends android.support.v7.app.AppCompatActivity {
 
     /**
      * This list is static so it can be reached without this instance. onCreate replaces it with a
@@ -76,7 +76,7 @@ public class Favourites extends android.support.v7.app.c_2 {
         /**
          * Runs on the UI thread after loading finishes. A new adapter is built over the shared
          * lists on every reload. The empty text is hidden first and shown again only when
-         * adapter.a() returns 0.
+         * adapter.getItemCount() returns 0.
          */
         protected void showFavourites(Void result){
             GridLayoutManager layoutManager =  new GridLayoutManager(Favourites.this, 3, 1, false);
@@ -87,7 +87,7 @@ public class Favourites extends android.support.v7.app.c_2 {
             if(emptyText.getVisibility() == View.VISIBLE){
                 emptyText.setVisibility(View.GONE);
             }
-            if(adapter.a() == 0){
+            if(adapter.getItemCount() == 0){
                 emptyText.setVisibility(View.VISIBLE);
             }
         }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Shows the "gen2" wallpapers in a three-column grid. The order is reshuffled every time the view
  * is created.
  */
-public class Gen2Fragment extends android.support.v4.app.h {
+public class Gen2Fragment extends android.support.v4.app.Fragment {
     private WallpaperAdapter adapter;
     private RecyclerView recyclerView;
     private ArrayList<WallpaperItem> pokemon;
@@ -37,16 +37,16 @@ public class Gen2Fragment extends android.support.v4.app.h {
     private void showPokemon(JSONObject jsonObject) {
         // The category "gen2" must match the one passed to loadJson and to the adapter. The list
         // is replaced on every view creation.
-        pokemon = WallpaperLoader.loadWallpapers(jsonObject, d(), "gen2", "full/gen2");
+        pokemon = WallpaperLoader.loadWallpapers(jsonObject, getActivity(), "gen2", "full/gen2");
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        GridLayoutManager layoutManager = new GridLayoutManager(f(), 3, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, 1, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new WallpaperAdapter(d(), pokemon, "gen2");
+        adapter = new WallpaperAdapter(getActivity(), pokemon, "gen2");
         recyclerView.setAdapter(adapter);
 
         // The shuffle must come after the adapter is assigned, because reshuffle calls
-        // adapter.e().
+        // adapter.notifyDataSetChanged().
         reshuffle();
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -64,11 +64,11 @@ public class Gen2Fragment extends android.support.v4.app.h {
     }
 
     private void loadPokemon() {
-        showPokemon(WallpaperLoader.loadJson(d(), "gen2"));
+        showPokemon(WallpaperLoader.loadJson(getActivity(), "gen2"));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.gridview_recent, container, false);
@@ -85,7 +85,7 @@ public class Gen2Fragment extends android.support.v4.app.h {
         // Skips the shuffle if no list has been loaded yet.
         if (pokemon != null){
             Collections.shuffle(pokemon);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }

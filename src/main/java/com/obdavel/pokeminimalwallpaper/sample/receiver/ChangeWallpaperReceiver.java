@@ -151,10 +151,9 @@ public class ChangeWallpaperReceiver extends BroadcastReceiver {
         // PendingIntent, so either schedule replaces the other.
         int intent_id = 125897;
         PendingIntent pi = PendingIntent.getBroadcast(this.context, intent_id, i, 0);
-        // int milliseconds: 2 hours 30 minutes gives 9,000,000; above about 596 hours the value
-        // overflows.
-        int alarm_delay = WallpaperLoader.getHours(this.context) * 1000 * 60 * 60 +
-                WallpaperLoader.getMinute(this.context) * 1000 * 60;
+        // long milliseconds: 2 hours 30 minutes gives 9,000,000, and 1000 hours do not overflow.
+        long alarm_delay = WallpaperLoader.getHours(this.context) * 1000L * 60 * 60 +
+                WallpaperLoader.getMinute(this.context) * 1000L * 60;
         // The next alarm is set before the option check, so the chain continues whatever option is
         // chosen; 1 means favourites, 2 downloads, and other values change nothing.
         am.setExact(AlarmManager.ELAPSED_REALTIME,
