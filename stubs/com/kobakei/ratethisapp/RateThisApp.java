@@ -4,7 +4,6 @@
 package com.kobakei.ratethisapp;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,7 @@ public class RateThisApp {
     private static final String KEY_OPT_OUT = "opt_out";
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
-    private static Config config = new Config(7, 10);
+    private static Config config;
 
     private RateThisApp() {
     }
@@ -56,11 +55,7 @@ public class RateThisApp {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
-                        try {
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                        } catch (ActivityNotFoundException e) {
-                            // No store app on this device; nothing to open.
-                        }
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         optOut(context);
                     }
                 })
