@@ -403,7 +403,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     shareIntent.putExtra(Intent.EXTRA_TEXT,
                             "\n" + "Try out this awesome App!" + "\n\n" + applink
                                     + "\n\n");
