@@ -6,17 +6,18 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Shows the credits text.
+ * Shows the credits text; PrivacyPolicyActivity shows its own title and text on the same screen.
  */
 public class CreditActivity extends AppCompatActivity {
+    int titleId = R.string.credits, textId = R.string.credit_text;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
 
-        ((TextView) findViewById(R.id.txtTitle)).setText(R.string.credits);
-        ((TextView) findViewById(R.id.txtText)).setText(R.string.credit_text);
+        ((TextView) findViewById(R.id.txtTitle)).setText(titleId);
+        ((TextView) findViewById(R.id.txtText)).setText(textId);
 
         findViewById(R.id.txtBack).setOnClickListener(new View.OnClickListener() {
             @Override
