@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's ad request (the SDK is not served by the package
-// registries here). It only keeps the network extras, so tests can read them back.
+// registries here). Its builder keeps the network extras it is given; no ad server reads them.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
@@ -11,16 +11,6 @@ public class AdRequest {
 
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
 
-    private final Map<Class<?>, Bundle> networkExtras;
-
-    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
-        this.networkExtras = networkExtras;
-    }
-
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return networkExtras.get(adapterClass);
-    }
-
     public static class Builder {
 
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
@@ -31,7 +21,7 @@ public class AdRequest {
         }
 
         public AdRequest build() {
-            return new AdRequest(new HashMap<>(networkExtras));
+            return new AdRequest();
         }
     }
 }

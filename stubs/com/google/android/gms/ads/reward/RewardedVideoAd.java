@@ -15,10 +15,6 @@ public class RewardedVideoAd {
         this.listener = listener;
     }
 
-    public RewardedVideoAdListener getRewardedVideoAdListener() {
-        return listener;
-    }
-
     public void loadAd(String adUnitId, AdRequest adRequest) {
         final RewardedVideoAdListener current = listener;
         if (current == null) {
