@@ -49,7 +49,8 @@ public class WallpaperLoader {
 
 	/**
 	 * Copies only when destFile does not exist yet and returns whether a copy was attempted; an
-	 * existing destination is left untouched and yields false.
+	 * existing destination is left untouched and yields false. A failed copy removes destFile,
+	 * so a later call copies again.
 	 */
 	public static Boolean copyFile(File sourceFile, File destFile)
 			throws IOException {
@@ -67,6 +68,9 @@ public class WallpaperLoader {
 				// A single transferFrom call may move fewer bytes than requested, and its return
 				// value is not checked.
 				destination.transferFrom(source, 0, source.size());
+			} catch (IOException e) {
+				destFile.delete();
+				throw e;
 			} finally {
 				if (source != null) {
 					source.close();

@@ -442,8 +442,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // The requestCode is not checked, because the only request made here is the storage
-        // request from the auto change row. On grant it repeats that row's toggle.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // request from the auto change row. On grant it repeats that row's toggle. An interrupted
+        // request delivers no results and counts as denied.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (WallpaperLoader.isAutoChange(this)) {
                 WallpaperLoader.setAutoChange(SettingActivity.this, false);
                 onOffCheckBox.setChecked(false);

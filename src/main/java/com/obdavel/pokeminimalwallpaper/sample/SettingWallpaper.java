@@ -143,6 +143,15 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
         } catch (IOException e) {
             Toast.makeText(SettingWallpaper.this, getResources().getString(R.string.error_occure), Toast.LENGTH_LONG).show();
             Log.e("gggg", "errror:" + e.getMessage());
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -172,6 +181,9 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Without the file there is nothing, or only an older image, to share.
+            Toast.makeText(SettingWallpaper.this, getResources().getString(R.string.error_occure), Toast.LENGTH_LONG).show();
+            return;
         }
 
         File imagePath = new File(getCacheDir(), "images");
@@ -224,13 +236,13 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
                     getResources().getString(R.string.download_folder) + imageName.substring(imageName.lastIndexOf('/') + 1);
 
             File outFile = new File(filename);
-            // Asks the media scanner to index the target path so the saved image shows up in
-            // galleries.
-            MediaScannerConnection.scanFile(this,
-                    new String[]{outFile.getPath()},
-                    new String[]{"image/jpeg"}, null);
             try {
                 Boolean isSaved = WallpaperLoader.copyFile(in, outFile);
+                // Asks the media scanner to index the copy so the saved image shows up in
+                // galleries.
+                MediaScannerConnection.scanFile(this,
+                        new String[]{outFile.getPath()},
+                        new String[]{"image/jpeg"}, null);
                 if (isSaved) {
                     Toast.makeText(SettingWallpaper.this, getResources().getString(R.string.save_sucess_image), Toast.LENGTH_LONG).show();
                 } else {
@@ -238,7 +250,7 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-
+                Toast.makeText(SettingWallpaper.this, getResources().getString(R.string.error_occure), Toast.LENGTH_LONG).show();
             }
         } else {
             copyAssetToDownloads();
@@ -332,13 +344,12 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
             AssetManager assets = this.getAssets();
             try {
                 ims = assets.open(imageUrl);
-
+                // load image as Bitmap
+                bitmap = BitmapFactory.decodeStream(ims);
+                ims.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            // load image as Bitmap
-            bitmap = BitmapFactory.decodeStream(ims);
         }
         imageView.setImageBitmap(bitmap);
 
@@ -350,8 +361,8 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // The only permission requested in this activity comes from the download button, so a
-        // grant simply resumes the save.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // grant simply resumes the save. An interrupted request delivers no results.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             {
                 saveWallpaper();
             }

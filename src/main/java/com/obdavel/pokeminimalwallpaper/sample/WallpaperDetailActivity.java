@@ -95,14 +95,15 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
         // Check directory exist or not and create if not
         new File(saveLoc).mkdirs();
 
-        FileOutputStream out;
+        InputStream in = null;
+        FileOutputStream out = null;
         AssetManager assetManager = getAssets();
 
         try {
             // The first 22 characters of imagePath are dropped to get the path AssetManager
             // expects. imagePath must therefore be at least 22 characters long, or substring
             // throws.
-            InputStream in = assetManager.open(imagePath.substring(22));
+            in = assetManager.open(imagePath.substring(22));
             // The target file name is imageName appended directly to saveLoc, so saveLoc must
             // already end with a separator.
             out = new FileOutputStream(saveLoc + imageName);
@@ -125,6 +126,15 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
 
         } catch (IOException e) {
             Toast.makeText(this, getResources().getString(R.string.error_occure), Toast.LENGTH_LONG).show();
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -544,12 +554,15 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
                 InputStream istr = null;
                 try {
                     // Uses the same 22-character prefix strip as saveAssetToFolder. If open fails,
-                    // istr stays null and is passed on to decodeStream.
+                    // nothing is shared.
                     istr = assetManager.open(imagePath.substring(22));
+                    iconBitmap = BitmapFactory.decodeStream(istr);
+                    istr.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getResources().getString(R.string.error_occure), Toast.LENGTH_LONG).show();
+                    return;
                 }
-                iconBitmap = BitmapFactory.decodeStream(istr);
             }
             cachedBitmap = iconBitmap;
         }
@@ -565,6 +578,9 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Without the file there is nothing, or only an older image, to share.
+            Toast.makeText(this, getResources().getString(R.string.error_occure), Toast.LENGTH_LONG).show();
+            return;
         }
 
         //implant FileProvider
@@ -627,8 +643,8 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
         if (!checkStoragePermission()) {
             return;
         }
-        // Runs only after permission is confirmed. The download click does not set pendingAction
-        // itself, so a grant that arrives later resumes whatever code was last stored.
+        // Runs only after permission is confirmed. The download click also sets pendingAction, so
+        // that a grant that arrives later resumes the save.
         pendingAction = 0;
         if (imageType.equals("fav")) {
             File copied = new File(title);
@@ -641,15 +657,14 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
             String destination = Environment.getExternalStorageDirectory().getAbsolutePath() + getResources().getString(R.string.download_folder) + title.substring(title.lastIndexOf('/') + 1);
             File file = new File(destination);
 
-            // notify the media scanner about the target file
-            MediaScannerConnection.scanFile(this,
-                    new String[] { file.getPath() },
-                    new String[] { "image/jpeg" }, null);
-
             try {
-                // copyFile reports success through its Boolean result. An IOException skips both
-                // toasts and is only logged.
+                // copyFile reports success through its Boolean result. An IOException shows the
+                // error toast.
                 Boolean flagResponse = WallpaperLoader.copyFile(copied, file);
+                // notify the media scanner about the target file, now that the copy exists
+                MediaScannerConnection.scanFile(this,
+                        new String[] { file.getPath() },
+                        new String[] { "image/jpeg" }, null);
                 Toast toast;
                 if (flagResponse) {
                     toast = Toast.makeText(WallpaperDetailActivity.this, getResources().getString(R.string.save_sucess_image), Toast.LENGTH_LONG);
@@ -659,6 +674,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
                 toast.show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(WallpaperDetailActivity.this, getResources().getString(R.string.save_error_image), Toast.LENGTH_LONG).show();
             }
 
         } else {
@@ -695,6 +711,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
                 }
                 break;
             case R.id.txtDownload:
+                pendingAction = 0;
                 saveWallpaper(getResources().getString(R.string.save_sucess_image));
                 break;
             case R.id.txtSetWallpaper:

@@ -27,6 +27,8 @@ import com.obdavel.pokeminimalwallpaper.sample.receiver.Receiver;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,31 @@ public class SettingsTest {
         }
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    // Job 9: a reload fills new lists; the grid on screen keeps reading its own until the new
+    // adapter comes.
+    @Test
+    public void favouritesReloadLeavesTheShownListAlone() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        File dir = new File(Environment.getExternalStorageDirectory() + app.getString(R.string.favorite_folder));
+        dir.mkdirs();
+        new FileOutputStream(new File(dir, "a.png")).close();
+        ActivityController<Favourites> c = Robolectric.buildActivity(Favourites.class,
+                new Intent(app, Favourites.class)).setup();
+        loads.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = c.get().findViewById(R.id.favorite_recyclerview);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        assertEquals(1, shown.getItemCount());
+        new FileOutputStream(new File(dir, "b.png")).close();
+        WallpaperLoader.flagSet = true;
+        c.pause().resume();
+        loads.remove(0).run();
+        assertEquals(1, shown.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     private Dialog openDialog(SettingActivity s) {
@@ -162,6 +190,10 @@ public class SettingsTest {
         assertFalse(WallpaperLoader.isAutoChange(s));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(boot));
+        // An interrupted permission request delivers no results: denied, nothing toggled.
+        s.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertFalse(box.isChecked());
     }
 
     // Job 10: the credits, privacy and share rows.

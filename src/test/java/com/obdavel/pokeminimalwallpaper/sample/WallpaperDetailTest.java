@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -22,19 +23,26 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.settings.WallpaperLoader;
+import model.WallpaperItem;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.obdavel.pokeminimalwallpaper.sample.adapters.CategoryAdapter;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,6 +177,29 @@ public class WallpaperDetailTest {
         }
     }
 
+    // A recycled thumbnail bound to an item with no path shows no image, not the previous one's.
+    @Test
+    public void itemWithoutPathClearsTheRecycledThumbnail() throws Exception {
+        WallpaperItem shown = new WallpaperItem(), blank = new WallpaperItem();
+        // A file of this test's own: Glide's engine still holds other tests' unfinished loads.
+        File png = new File(ctx.getCacheDir(), "thumb.png");
+        ImageIO.write(new BufferedImage(20, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        shown.url = shown.flagFile = png.getPath();
+        blank.url = "";
+        CategoryAdapter adapter = new CategoryAdapter(ctx, Arrays.asList(shown, blank), "ALL");
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(ctx), 0);
+        ImageView thumbnail = holder.itemView.findViewById(R.id.phone);
+        adapter.onBindViewHolder(holder, 0);
+        for (int i = 0; i < 40 && thumbnail.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(thumbnail.getDrawable() != null);
+        adapter.onBindViewHolder(holder, 1);
+        idle();
+        assertNull(thumbnail.getDrawable());
+    }
+
     @Test
     public void detailShowsTheWallpaperAndFavouritesDownloadsAndSharesIt() throws Exception {
         WallpaperDetailActivity detail = detail(detailIntent("gen1_02.png"));
@@ -185,6 +217,27 @@ public class WallpaperDetailTest {
         assertEquals(ctx.getString(R.string.save_sucess_image), ShadowToast.getTextOfLatestToast());
 
         assertSharesReadableContent(click(detail, R.id.imgShare));
+    }
+
+    // A grant resumes the action tapped last: a download after a denied share saves and shares
+    // nothing. On the set screen an interrupted request (no results) counts as denied.
+    @Test
+    public void grantResumesTheLastTappedAction() {
+        String[] write = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(write);
+        WallpaperDetailActivity detail = detail(detailIntent("gen1_02.png"));
+        click(detail, R.id.imgShare);
+        detail.onRequestPermissionsResult(1, write, new int[] {PackageManager.PERMISSION_DENIED});
+        click(detail, R.id.txtDownload);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(write);
+        detail.onRequestPermissionsResult(1, write, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(270, stored(R.string.download_folder, "gen1_02.png").length());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        SettingWallpaper setting = start(SettingWallpaper.class, new Intent(ctx, SettingWallpaper.class)
+                .putExtra("BitmapImageurl", "full/gen1/gen1_02.png").putExtra("type", "abc").putExtra("name", "gen1_03.png"));
+        setting.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(stored(R.string.download_folder, "gen1_03.png").exists());
     }
 
     @Test
@@ -233,6 +286,8 @@ public class WallpaperDetailTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.adsContainer).getVisibility());
         assertEquals(View.VISIBLE, offline.getVisibility());
         assertEquals(View.GONE, tryOut.getVisibility());
+        offline.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Drawable icon = ((ImageView) detail.findViewById(R.id.pkmIcon)).getDrawable();
         banner.getAdListener().onAdLoaded();
         assertEquals(View.VISIBLE, banner.getVisibility());

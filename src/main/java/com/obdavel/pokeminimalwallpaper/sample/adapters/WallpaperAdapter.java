@@ -88,7 +88,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void bindItem(GridBaseHolder holder, final int position) {
-        // Items with an empty path load no image, but they still get a click listener.
+        // Items with an empty path load no image, but they still get a click listener. Their
+        // recycled holder is cleared so that it does not keep the previous item's image.
         if (items.get(position).url.length() > 0) {
             String pics;
             // Outside the "ALL" category the images come from the bundled asset folder of that category
@@ -100,6 +101,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Thumbnails are requested at 200x300 pixels.
             Glide.with(appContext).load(pics).override(200, 300).centerCrop().crossFade().into(holder.thumbnail);
+        } else {
+            Glide.clear(holder.thumbnail);
         }
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void bindItem(ListBaseHolder holder, final int position) {
-        // Items with an empty path load no image, but they still get a click listener.
+        // Items with an empty path load no image, but they still get a click listener. Their
+        // recycled holder is cleared so that it does not keep the previous item's image.
         if (items.get(position).url.length() > 0) {
             String pics;
             // Outside the "ALL" category the images come from the bundled asset folder of that category
@@ -88,6 +89,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Thumbnails are requested at 200x300 pixels.
             Glide.with(context).load(pics).override(200, 300).centerCrop().crossFade().into(holder.thumbnail);
+        } else {
+            Glide.clear(holder.thumbnail);
         }
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {

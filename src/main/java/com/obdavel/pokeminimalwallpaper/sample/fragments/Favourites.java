@@ -32,8 +32,8 @@ import java.util.Comparator;
 public class Favourites extends android.support.v7.app.AppCompatActivity {
 
     /**
-     * This list is static so it can be reached without this instance. onCreate replaces it with a
-     * new empty list every time the screen is created.
+     * This list is static so it can be reached without this instance. onCreate and every reload
+     * replace it with a new empty list.
      */
     public static ArrayList<String> filePaths;
     RecyclerView recyclerView;
@@ -112,12 +112,11 @@ public class Favourites extends android.support.v7.app.AppCompatActivity {
     }
 
     private void loadFiles() {
-        // Both lists are cleared together so that paths and names stay aligned by index. Without
-        // this, a reload would append the same files a second time.
-        if (filePaths.size() > 0 && fileNames.size() > 0) {
-            filePaths.clear();
-            fileNames.clear();
-        }
+        // Both lists are replaced together so that paths and names stay aligned by index. They are
+        // new lists, not cleared ones, because the adapter on screen keeps reading the old lists
+        // on the UI thread until showFavourites builds a new adapter.
+        filePaths = new ArrayList<>();
+        fileNames = new ArrayList<>();
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             runOnUiThread(new Runnable() {

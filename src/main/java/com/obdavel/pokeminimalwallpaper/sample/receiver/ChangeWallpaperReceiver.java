@@ -114,6 +114,10 @@ public class ChangeWallpaperReceiver extends BroadcastReceiver {
                     WallpaperManager wm = WallpaperManager.getInstance(context);
                     try {
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
+                        // A file that is not an image decodes to null.
+                        if (bitmap == null) {
+                            throw new IOException("Not an image: " + path);
+                        }
                         wm.setBitmap(cropToScreen(bitmap));
                         handler.post(new Runnable() {
                             @Override
