@@ -190,7 +190,7 @@ public class WallpaperDetailTest {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(ctx), 0);
         ImageView thumbnail = holder.itemView.findViewById(R.id.phone);
         adapter.onBindViewHolder(holder, 0);
-        for (int i = 0; i < 40 && thumbnail.getDrawable() == null; i++) {
+        for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
             Thread.sleep(50);
             idle();
         }
