@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import model.WallpaperItem;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -82,6 +83,21 @@ public class WallpaperLoader {
 		}
 
 		return isCopy;
+	}
+
+	/**
+	 * Closes each stream that is not null, for the failure paths of a copy; an error on close is
+	 * ignored, so the next stream is still closed.
+	 */
+	public static void closeQuietly(Closeable... streams) {
+		for (Closeable stream : streams) {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
 	}
 
 	public static String getAppId() {

@@ -143,15 +143,7 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
         } catch (IOException e) {
             Toast.makeText(SettingWallpaper.this, getResources().getString(R.string.error_occure), Toast.LENGTH_LONG).show();
             Log.e("gggg", "errror:" + e.getMessage());
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException ignored) {
-            }
+            WallpaperLoader.closeQuietly(in, out);
         }
     }
 

@@ -126,15 +126,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
 
         } catch (IOException e) {
             Toast.makeText(this, getResources().getString(R.string.error_occure), Toast.LENGTH_LONG).show();
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException ignored) {
-            }
+            WallpaperLoader.closeQuietly(in, out);
         }
     }
 
