@@ -32,11 +32,11 @@ public class WallpaperLoader {
 
 	public static int thumbWidth = 16;
 	public static int thumbHeight = 16;
-	public static boolean flagSet;
+	public static boolean favouritesChanged;
 	public static String adUnitId = "YOUR_AD_UNIT_ID";
 	public static String jsonUrlKey = "url";
 	public static String prefsName = "wallpaper_timing";
-	public static int maxRetries = 3;
+	public static int selectedTab = 3;
 
 	/**
 	 * Falls back to 500 until setScreenWidth has stored a value. Width and height live in the
@@ -149,16 +149,16 @@ public class WallpaperLoader {
 	}
 
 	/**
-	 * With sitem "ALL", urls come from every bundled full/ folder; otherwise they come from
-	 * sitem_path, while flag names come from the folder named sitem. A JSONException ends parsing
-	 * early but keeps the items already built.
+	 * With category "ALL", urls come from every bundled full/ folder; otherwise they come from
+	 * categoryPath, while flag names come from the folder named category. A JSONException ends
+	 * parsing early but keeps the items already built.
 	 */
 	public static ArrayList<WallpaperItem> loadWallpapers(JSONObject jsondata,
-			Context context, String sitem, String sitem_path) {
+			Context context, String category, String categoryPath) {
 		ArrayList<WallpaperItem> wallpapers = new ArrayList<WallpaperItem>();
 		String[] files = null;
 		String[] flagFileNames = null;
-		if (sitem.equals("ALL")) {
+		if (category.equals("ALL")) {
 			try {
 				AssetManager assetManager = context.getAssets();
 
@@ -248,9 +248,9 @@ public class WallpaperLoader {
 			// For a single folder, files holds bare names from the asset listing, and the prefix
 			// is added per item below. In the ALL branch the names already carry the full asset
 			// path.
-			files = listAssets(context, sitem_path);
+			files = listAssets(context, categoryPath);
 			try {
-				flagFileNames = context.getAssets().list(sitem);
+				flagFileNames = context.getAssets().list(category);
 				// The flag names are sorted here, but the file list from listAssets is not, so
 				// both rely on the order the asset listing returns.
 				Arrays.sort(flagFileNames);
@@ -269,8 +269,8 @@ public class WallpaperLoader {
 				// last file. With 10 files, entry 0 gets files[9] and entry 9 gets files[0]; a
 				// Response longer than the file list throws ArrayIndexOutOfBoundsException, which
 				// the JSONException handler does not catch.
-				wi.url = sitem.equals("ALL") ? files[files.length - i - 1]
-						: ("file:///android_asset/" + sitem_path + "/" + files[files.length
+				wi.url = category.equals("ALL") ? files[files.length - i - 1]
+						: ("file:///android_asset/" + categoryPath + "/" + files[files.length
 								- i - 1]);
 				wi.credits = alb.getString("credits");
 				wi.artistName = alb.getString("artist_name");
@@ -322,7 +322,7 @@ public class WallpaperLoader {
 					"file:///android_asset/gen7/");
 			String[] egg = prefixPaths(assetManager.list("egg"),
 					"file:///android_asset/egg/");
-			String[] stater = prefixPaths(assetManager.list("starter"),
+			String[] starter = prefixPaths(assetManager.list("starter"),
 					"file:///android_asset/starter/");
 
 			String[] fusion = prefixPaths(assetManager.list("fusion"),
@@ -344,7 +344,7 @@ public class WallpaperLoader {
 					"file:///android_asset/full/gen7/");
 			String[] fullegg = prefixPaths(assetManager.list("full/egg"),
 					"file:///android_asset/full/egg/");
-			String[] fullstater = prefixPaths(
+			String[] fullstarter = prefixPaths(
 					assetManager.list("full/starter"),
 					"file:///android_asset/full/starter/");
 
@@ -359,7 +359,7 @@ public class WallpaperLoader {
 			files = concatArrays(files, fullgen7);
 			files = concatArrays(files, fullegg);
 			files = concatArrays(files,
-					Arrays.copyOfRange(fullstater, 0, 23));
+					Arrays.copyOfRange(fullstarter, 0, 23));
 
 			files = concatArrays(files, fullfusion);
 
@@ -371,7 +371,7 @@ public class WallpaperLoader {
 			flagFileNames = concatArrays(flagFileNames, gen7);
 			flagFileNames = concatArrays(flagFileNames, egg);
 			flagFileNames = concatArrays(flagFileNames,
-					Arrays.copyOfRange(stater, 0, 23));
+					Arrays.copyOfRange(starter, 0, 23));
 			flagFileNames = concatArrays(flagFileNames, fusion);
 		} catch (Exception e) {
 			flagFileNames = new String[0];
@@ -472,14 +472,11 @@ public class WallpaperLoader {
 				"Device_screenheight", 500);
 	}
 
-	/**
-	 * The parameter is named width but is stored as the screen height.
-	 */
-	public static void setScreenHeight(Context context, int width) {
+	public static void setScreenHeight(Context context, int height) {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt("Device_screenheight", width);
+		editor.putInt("Device_screenheight", height);
 		editor.apply();
 	}
 

@@ -134,9 +134,9 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         viewPager.setOffscreenPageLimit(2);
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        // Restores the last selected tab, kept in the static WallpaperLoader.maxRetries, so the
+        // Restores the last selected tab, kept in the static WallpaperLoader.selectedTab, so the
         // tab survives a recreated activity.
-        viewPager.setCurrentItem(WallpaperLoader.maxRetries);
+        viewPager.setCurrentItem(WallpaperLoader.selectedTab);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             @Override
             public void onPageSelected(int position) {
                 // Stores each newly selected page so the next onCreate opens on the same tab.
-                WallpaperLoader.maxRetries = position;
+                WallpaperLoader.selectedTab = position;
             }
 
             @Override
@@ -170,14 +170,14 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         // The day of the month (1 to 31), less one, is the list index, so the list needs one item
         // for each day; with 20 items, day 25 throws IndexOutOfBoundsException.
         if (wallpapers.size() > 0){
-            final String phoneNumber = wallpapers.get(dayOfMonth).thumb;
+            final String thumbUrl = wallpapers.get(dayOfMonth).thumb;
             final String imagePath = wallpapers.get(dayOfMonth).url; // Get image URL
             // The header image is still loaded from thumb, but without an image path nothing
             // is set up for a tap.
             if (imagePath == null || imagePath.length()<=0) {
                 return;
             }
-            Glide.with(this).load(phoneNumber).into(headerImage); // Load with Glide
+            Glide.with(this).load(thumbUrl).into(headerImage); // Load with Glide
             headerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -57,7 +57,7 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
     ImageView shareButton;
     String imageUrl;
     String credits;
-    String phone, artistUrl, artistName;
+    String imagePath, artistUrl, artistName;
     private Animation adAnimation;
     Handler handler;
 
@@ -142,7 +142,7 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
 
         } catch (IOException e) {
             Toast.makeText(SettingWallpaper.this, getResources().getString(R.string.error_occure), Toast.LENGTH_LONG).show();
-            Log.e("gggg", "errror:" + e.getMessage());
+            Log.e("SettingWallpaper", "error:" + e.getMessage());
             WallpaperLoader.closeQuietly(in, out);
         }
     }
@@ -321,7 +321,7 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
         imageType = getIntent().getStringExtra(getResources().getString(R.string.intent_type));
         imageName = getIntent().getStringExtra(getResources().getString(R.string.intent_name));
         credits = getIntent().getStringExtra(getResources().getString(R.string.credits));
-        phone = getIntent().getStringExtra(getResources().getString(R.string.intent_phone));
+        imagePath = getIntent().getStringExtra(getResources().getString(R.string.intent_phone));
         artistUrl = getIntent().getStringExtra(getResources().getString(R.string.intent_artist_url));
         artistName = getIntent().getStringExtra(getResources().getString(R.string.intent_artist_name));
         InputStream ims = null;

@@ -181,8 +181,8 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
     }
 
     private void showAdsContainer() {
-        RelativeLayout ads_container = (RelativeLayout) this.findViewById(R.id.adsContainer);
-        ads_container.setVisibility(View.VISIBLE);
+        RelativeLayout adsContainer = findViewById(R.id.adsContainer);
+        adsContainer.setVisibility(View.VISIBLE);
     }
 
     private void showBannerAd() {
@@ -221,8 +221,8 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
     }
 
     private void hideAdsContainer() {
-        RelativeLayout ads_container = (RelativeLayout) this.findViewById(R.id.adsContainer);
-        ads_container.setVisibility(View.GONE);
+        RelativeLayout adsContainer = findViewById(R.id.adsContainer);
+        adsContainer.setVisibility(View.GONE);
     }
 
     private void setupAds() {
@@ -231,8 +231,8 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
         // When this returns true, no ad request is made at all, and the whole ads container and
         // the try-out bar stay hidden.
         if (WallpaperLoader.isMuteSoundGlobal(this)) {
-            View tryoutapp_text = findViewById(R.id.tryoutthisapp_bar);
-            tryoutapp_text.setVisibility(View.GONE);
+            View tryoutBar = findViewById(R.id.tryoutthisapp_bar);
+            tryoutBar.setVisibility(View.GONE);
 
             hideAdsContainer();
         } else {
@@ -243,15 +243,15 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
                     // Code to be executed when an ad finishes loading.
                     showBannerAd();
 
-                    View tryoutapp_text = findViewById(R.id.tryoutthisapp_bar);
-                    tryoutapp_text.setVisibility(View.VISIBLE);
+                    View tryoutBar = findViewById(R.id.tryoutthisapp_bar);
+                    tryoutBar.setVisibility(View.VISIBLE);
 
                     //Code to handle Mini icons VISIBLE
                     ImageView pkmIcon = (ImageView) findViewById(R.id.pkmIcon);
                     Random rand = new Random();
                     // nextInt(18) yields 0..17. Value 17 falls to the default branch, so mini_1 is
                     // picked for both 0 and 17, which makes it twice as likely as each other icon.
-                    int  n = rand.nextInt(18);
+                    int n = rand.nextInt(18);
                     // This initial value is always overwritten by the switch. It only satisfies
                     // definite assignment.
                     int resId = R.drawable.mini_1;
@@ -320,8 +320,8 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
                     // Code to be executed when an ad request fails.
                     showOfflineAd();
 
-                    View tryoutapp_text = findViewById(R.id.tryoutthisapp_bar);
-                    tryoutapp_text.setVisibility(View.GONE);
+                    View tryoutBar = findViewById(R.id.tryoutthisapp_bar);
+                    tryoutBar.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -470,9 +470,9 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
             prefsEditor.commit();
 
             final String sdCardPath = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.favorite_folder) + imageName;
-            File fileDirectory = new File(sdCardPath);
-            if (fileDirectory.exists()) {
-                fileDirectory.delete();
+            File favoriteFile = new File(sdCardPath);
+            if (favoriteFile.exists()) {
+                favoriteFile.delete();
                 MediaScannerConnection.scanFile(this,
                         new String[] { sdCardPath },
                         new String[] { "image/jpeg" }, null);
@@ -629,7 +629,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
     }
 
     //----------------------------------------------------------------------------------------------
-    // Override-able overridable methods
+    // Public methods
     //----------------------------------------------------------------------------------------------
     public void saveWallpaper(String lastNotification) {
         if (!checkStoragePermission()) {
@@ -639,7 +639,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
         // that a grant that arrives later resumes the save.
         pendingAction = 0;
         if (imageType.equals("fav")) {
-            File copied = new File(title);
+            File favorite = new File(title);
 
             //Create empty image download folder if not exist
             File fileDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.download_folder) + File.separator);
@@ -652,13 +652,13 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
             try {
                 // copyFile reports success through its Boolean result. An IOException shows the
                 // error toast.
-                Boolean flagResponse = WallpaperLoader.copyFile(copied, file);
+                Boolean copied = WallpaperLoader.copyFile(favorite, file);
                 // notify the media scanner about the target file, now that the copy exists
                 MediaScannerConnection.scanFile(this,
                         new String[] { file.getPath() },
                         new String[] { "image/jpeg" }, null);
                 Toast toast;
-                if (flagResponse) {
+                if (copied) {
                     toast = Toast.makeText(WallpaperDetailActivity.this, getResources().getString(R.string.save_sucess_image), Toast.LENGTH_LONG);
                 } else {
                     toast = Toast.makeText(WallpaperDetailActivity.this, getResources().getString(R.string.save_error_image), Toast.LENGTH_LONG);
@@ -691,10 +691,11 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
                 // 2 = share, 3 = set wallpaper.
                 pendingAction = 1;
                 // On the favourites screen, the button always removes the favourite without a
-                // permission check. It then sets WallpaperLoader.flagSet and closes this screen.
+                // permission check. It then sets WallpaperLoader.favouritesChanged and closes this
+                // screen.
                 if (imageType.equals("fav")) {
                     toggleFavorite();
-                    WallpaperLoader.flagSet = true;
+                    WallpaperLoader.favouritesChanged = true;
                     WallpaperDetailActivity.this.finish();
                 } else {
                     if (checkStoragePermission()) {

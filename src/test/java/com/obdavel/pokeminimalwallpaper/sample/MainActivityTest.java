@@ -43,7 +43,7 @@ public class MainActivityTest {
 
     @Before
     public void resetStatics() {
-        WallpaperLoader.maxRetries = 3;
+        WallpaperLoader.selectedTab = 3;
     }
 
     private static MainActivity start() {

@@ -53,7 +53,7 @@ public class SettingsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        WallpaperLoader.flagSet = false;
+        WallpaperLoader.favouritesChanged = false;
     }
 
     // Job 9: newest first; a tap opens the favourite; removing it there reloads the list; empty text.
@@ -120,7 +120,7 @@ public class SettingsTest {
         RecyclerView.Adapter<?> shown = list.getAdapter();
         assertEquals(1, shown.getItemCount());
         new FileOutputStream(new File(dir, "b.png")).close();
-        WallpaperLoader.flagSet = true;
+        WallpaperLoader.favouritesChanged = true;
         c.pause().resume();
         loads.remove(0).run();
         assertEquals(1, shown.getItemCount());

@@ -27,12 +27,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public static Context appContext;
 
-    public FavoritesAdapter(Context appContext, ArrayList names, ArrayList imagePaths){
-        // The constructor parameters are stored crosswise: the names argument fills imagePaths,
-        // and the imagePaths argument fills names.
+    public FavoritesAdapter(Context appContext, ArrayList imagePaths, ArrayList names){
         this.appContext = appContext;
-        this.imagePaths = names;
-        this.names = imagePaths;
+        this.imagePaths = imagePaths;
+        this.names = names;
     }
 
     @Override

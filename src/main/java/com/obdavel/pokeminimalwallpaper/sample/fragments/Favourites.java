@@ -27,7 +27,7 @@ import java.util.Comparator;
 /**
  * Lists the files in the favourites folder on external storage, newest first, in a three-column
  * grid. It reloads on create, after the storage permission is granted, and on resume when
- * WallpaperLoader.flagSet is set.
+ * WallpaperLoader.favouritesChanged is set.
  */
 public class Favourites extends android.support.v7.app.AppCompatActivity {
 
@@ -100,8 +100,8 @@ public class Favourites extends android.support.v7.app.AppCompatActivity {
      */
     private boolean ensureStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+            int writePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (writePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
@@ -198,10 +198,10 @@ public class Favourites extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public void onResume() {
-        if(WallpaperLoader.flagSet){
+        if(WallpaperLoader.favouritesChanged){
             // The flag is reset before reloading, so later resumes skip the reload until something
             // sets it again.
-            WallpaperLoader.flagSet = false;
+            WallpaperLoader.favouritesChanged = false;
             new FavouritesLoader().execute();
         }
         super.onResume();

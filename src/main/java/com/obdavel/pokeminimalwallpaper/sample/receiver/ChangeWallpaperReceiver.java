@@ -52,8 +52,8 @@ public class ChangeWallpaperReceiver extends BroadcastReceiver {
         // 1166 in x and 0 in y.
         int bitmapGapX = (int) ((scaledWidth - screenWidth) / 2f);
         int bitmapGapY = (int) ((scaledHeight - screenHeight) / 2f);
-        Log.i("TAG", "bitmapGapX " + bitmapGapX);
-        Log.i("TAG", "bitmapGapY " + bitmapGapY);
+        Log.i("ChangeWallpaperReceiver", "bitmapGapX " + bitmapGapX);
+        Log.i("ChangeWallpaperReceiver", "bitmapGapY " + bitmapGapY);
         bitmap = Bitmap.createBitmap(bitmap, bitmapGapX, bitmapGapY, screenWidth, screenHeight);
         return bitmap;
     }

@@ -22,9 +22,9 @@ public class Receiver extends BroadcastReceiver {
                     // resumes after a reboot.
                     PendingIntent pi = PendingIntent.getBroadcast(context, 125897,
                             new Intent(context, ChangeWallpaperReceiver.class), 0);
-                    long now = (WallpaperLoader.getHours(context) * 1000L) * 3600;
+                    long hours = (WallpaperLoader.getHours(context) * 1000L) * 3600;
                     long min = (WallpaperLoader.getMinute(context) * 1000L) * 60;
-                    long delay = now + min;
+                    long delay = hours + min;
                     // ELAPSED_REALTIME starts counting again from boot, so the delay is counted
                     // from now.
                     am.setExact(AlarmManager.ELAPSED_REALTIME,
