@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(MainActivity.this);
         setContentView(R.layout.activity_main);
 
-        adBanner = (AdView) findViewById(R.id.homePageAdmobBanner);
+        adBanner = findViewById(R.id.homePageAdmobBanner);
         bindAdViews();
         setupViewPager();
         setupButtons();

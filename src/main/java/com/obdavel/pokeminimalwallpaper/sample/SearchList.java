@@ -39,10 +39,10 @@ public class SearchList extends AppCompatActivity {
 
         jsonObject = WallpaperLoader.loadJson(this, "ALL");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3, 1, false));
 
-        searchText = (EditText) findViewById(R.id.edtSearch);
+        searchText = findViewById(R.id.edtSearch);
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -29,7 +29,7 @@ public class SearchTagActivity extends AppCompatActivity {
 
         ArrayList<WallpaperItem> results = WallpaperLoader.filterWallpapers(
                 WallpaperLoader.loadJson(this, "ALL"), searchName, this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3, 1, false));
         recyclerView.setAdapter(new WallpaperListAdapter(this, results, "ALL"));
 

@@ -65,14 +65,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void initViews() {
 
-        backButton = (ImageView) findViewById(R.id.imgBack);
-        heading1 = (TextView) findViewById(R.id.txtHeading1);
-        heading2 = (TextView) findViewById(R.id.txtHeading2);
-        desc1 = (TextView) findViewById(R.id.txtDesc1);
-        desc2 = (TextView) findViewById(R.id.txtDesc2);
-        onOffCheckBox = (CheckBox) findViewById(R.id.chkOnOff);
-        creditLayout = (RelativeLayout) findViewById(R.id.layoutCredit);
-        shareLayout = (RelativeLayout) findViewById(R.id.layoutShare);
+        backButton = findViewById(R.id.imgBack);
+        heading1 = findViewById(R.id.txtHeading1);
+        heading2 = findViewById(R.id.txtHeading2);
+        desc1 = findViewById(R.id.txtDesc1);
+        desc2 = findViewById(R.id.txtDesc2);
+        onOffCheckBox = findViewById(R.id.chkOnOff);
+        creditLayout = findViewById(R.id.layoutCredit);
+        shareLayout = findViewById(R.id.layoutShare);
 
         boolean autoChange = WallpaperLoader.isAutoChange(this);
         onOffCheckBox.setChecked(autoChange);
@@ -106,8 +106,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 onOffCheckBox.setChecked(false);
             }
         });
-        TextView cancel = (TextView) autoWallpaperDialog.findViewById(R.id.txtCancel);
-        TextView done = (TextView) autoWallpaperDialog.findViewById(R.id.txtDone);
+        TextView cancel = autoWallpaperDialog.findViewById(R.id.txtCancel);
+        TextView done = autoWallpaperDialog.findViewById(R.id.txtDone);
         View parentLayout = autoWallpaperDialog.findViewById(R.id.parentLayoutInAutoChange);
         // The parent layout fills the whole window once it is resized below. A tap on it, outside
         // the inner layout, turns auto change off, the same as Cancel.
@@ -130,11 +130,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             }
         });
-        final EditText editHours = (EditText) autoWallpaperDialog.findViewById(R.id.edtHours);
-        final EditText editMinute = (EditText) autoWallpaperDialog.findViewById(R.id.edtMinutes);
+        final EditText editHours = autoWallpaperDialog.findViewById(R.id.edtHours);
+        final EditText editMinute = autoWallpaperDialog.findViewById(R.id.edtMinutes);
         editHours.setText(WallpaperLoader.getHours(this) + "");
         editMinute.setText(WallpaperLoader.getMinute(this) + "");
-        RadioGroup optionRadioGroup = (RadioGroup) autoWallpaperDialog.findViewById(R.id.groupWallpaper);
+        RadioGroup optionRadioGroup = autoWallpaperDialog.findViewById(R.id.groupWallpaper);
         if (WallpaperLoader.getHours(this) != 100 && WallpaperLoader.getMinute(this) != 100) {
             editHours.setText(WallpaperLoader.getHours(this) + "");
             editMinute.setText(WallpaperLoader.getMinute(this) + "");

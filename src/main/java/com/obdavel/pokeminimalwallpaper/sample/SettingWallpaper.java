@@ -68,7 +68,7 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
      */
     private void setupAds() {
 
-        adView = (AdView) findViewById(R.id.lastScreenBigBanner);
+        adView = findViewById(R.id.lastScreenBigBanner);
 
         // When WallpaperLoader.isMuteSoundGlobal is true, no ad is requested and the banner area
         // is hidden.
@@ -303,10 +303,10 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
         // banner.
         adAnimation = AnimationUtils.loadAnimation(this, R.anim.nativeadanimation);
         setupAds();
-        downloadButton = (AppCompatTextView) findViewById(R.id.txtDownload);
-        homeButton = (AppCompatTextView) findViewById(R.id.txtHome);
-        backButton = (ImageView) findViewById(R.id.imgBack);
-        shareButton = (ImageView) findViewById(R.id.imgShare);
+        downloadButton = findViewById(R.id.txtDownload);
+        homeButton = findViewById(R.id.txtHome);
+        backButton = findViewById(R.id.imgBack);
+        shareButton = findViewById(R.id.imgShare);
 
         downloadButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -314,7 +314,7 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
         homeButton.setOnClickListener(this);
         handler = new Handler();
 
-        GestureImageView imageView = (GestureImageView) findViewById(R.id.imageToShow);
+        GestureImageView imageView = findViewById(R.id.imageToShow);
         // The launching Intent must carry extras, and it must carry a non-null type, which is
         // compared below.
         imageUrl = getIntent().getExtras().getString(getResources().getString(R.string.intent_BitmapImageurl));

@@ -42,7 +42,7 @@ public class TagActivity extends AppCompatActivity {
 
         ArrayList<WallpaperItem> items = WallpaperLoader.loadWallpapers(
                 WallpaperLoader.loadJson(this, category), this, category, "full/" + category);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3, 1, false));
         recyclerView.setAdapter(new CategoryAdapter(this, items, category));
 

@@ -139,7 +139,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
             final int paddingBetweenTag = (int) this.getResources().getDimension(R.dimen._5sdp);
             final float textMargin = this.getResources().getDimension(R.dimen._3sdp);
 
-            final LinearLayout tagLayoutView = (LinearLayout) findViewById(R.id.searchTagLinearLayout);
+            final LinearLayout tagLayoutView = findViewById(R.id.searchTagLinearLayout);
 
             LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -190,7 +190,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
 
         // Only one of the banner and the offline placeholder is visible at a time. showOfflineAd
         // mirrors this step in reverse.
-        ConstraintLayout offlineAdContainer = (ConstraintLayout) this.findViewById(R.id.offlineAdContainer);
+        ConstraintLayout offlineAdContainer = this.findViewById(R.id.offlineAdContainer);
         offlineAdContainer.setVisibility(View.GONE);
 
         adView.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
 
         adView.setVisibility(View.GONE);
 
-        ConstraintLayout offlineAdContainer = (ConstraintLayout) this.findViewById(R.id.offlineAdContainer);
+        ConstraintLayout offlineAdContainer = this.findViewById(R.id.offlineAdContainer);
         offlineAdContainer.setVisibility(View.VISIBLE);
 
         offlineAdContainer.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
     }
 
     private void setupAds() {
-        adView = (AdView) this.findViewById(R.id.wallpaperDetailBannerAd);
+        adView = this.findViewById(R.id.wallpaperDetailBannerAd);
 
         // When this returns true, no ad request is made at all, and the whole ads container and
         // the try-out bar stay hidden.
@@ -247,7 +247,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
                     tryoutBar.setVisibility(View.VISIBLE);
 
                     //Code to handle Mini icons VISIBLE
-                    ImageView pkmIcon = (ImageView) findViewById(R.id.pkmIcon);
+                    ImageView pkmIcon = findViewById(R.id.pkmIcon);
                     Random rand = new Random();
                     // nextInt(18) yields 0..17. Value 17 falls to the default branch, so mini_1 is
                     // picked for both 0 and 17, which makes it twice as likely as each other icon.
@@ -361,16 +361,16 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
             searchQuery = getIntent().getStringExtra("search");
         }
 
-        backButton = (ImageView) findViewById(R.id.imgBack);
-        shareButton = (ImageView) findViewById(R.id.imgShare);
-        wallpaperImage = (GestureImageView) findViewById(R.id.imgWallpaper);
-        favoriteButton = (ImageView) findViewById(R.id.imgFavorites);
-        downloadTextView = (AppCompatTextView) findViewById(R.id.txtDownload);
-        txtSetWallpaperView = (AppCompatTextView) findViewById(R.id.txtSetWallpaper);
+        backButton = findViewById(R.id.imgBack);
+        shareButton = findViewById(R.id.imgShare);
+        wallpaperImage = findViewById(R.id.imgWallpaper);
+        favoriteButton = findViewById(R.id.imgFavorites);
+        downloadTextView = findViewById(R.id.txtDownload);
+        txtSetWallpaperView = findViewById(R.id.txtSetWallpaper);
 
-        imageNameView = (TextView) findViewById(R.id.txtImageName);
-        artistNameView = (TextView) findViewById(R.id.txtArtistName);
-        artistLinkView = (TextView) findViewById(R.id.txtArtistLink);
+        imageNameView = findViewById(R.id.txtImageName);
+        artistNameView = findViewById(R.id.txtArtistName);
+        artistLinkView = findViewById(R.id.txtArtistLink);
 
         // Set text
         if (artistName != null && artistName.equals("Artwork created by us")) {
@@ -745,9 +745,9 @@ public class WallpaperDetailActivity extends AppCompatActivity implements View.O
         setupAds();
 
         // The report views are looked up before loadImageData, whose Glide callbacks use them.
-        errorTextView = (TextView) findViewById(R.id.txtError);
-        reportLinkLayout = (RelativeLayout) findViewById(R.id.reportLink);
-        reportImageButton = (Button) findViewById(R.id.reportImage);
+        errorTextView = findViewById(R.id.txtError);
+        reportLinkLayout = findViewById(R.id.reportLink);
+        reportImageButton = findViewById(R.id.reportImage);
 
         initialized = false;
         finished = false;

@@ -33,7 +33,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static class CategoryThumbnailHolder extends CategoryBaseHolder {
         public CategoryThumbnailHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.phone);
+            thumbnail = view.findViewById(R.id.phone);
         }
     }
 

@@ -86,7 +86,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FavoriteHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.phone);
+            thumbnail = view.findViewById(R.id.phone);
         }
     }
 

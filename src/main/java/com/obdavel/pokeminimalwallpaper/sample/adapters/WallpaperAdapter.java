@@ -38,7 +38,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static class GridThumbnailHolder extends GridBaseHolder {
         public GridThumbnailHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.phone);
+            thumbnail = view.findViewById(R.id.phone);
         }
     }
 

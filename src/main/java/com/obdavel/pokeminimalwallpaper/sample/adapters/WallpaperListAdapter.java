@@ -34,7 +34,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public static class ListThumbnailHolder extends ListBaseHolder {
         public ListThumbnailHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.phone);
+            thumbnail = view.findViewById(R.id.phone);
         }
     }
 

@@ -38,7 +38,7 @@ public class AllPokemonFragment extends android.support.v4.app.Fragment {
         // The category "ALL" must match the one passed to loadJson and to the adapter. The list is
         // replaced on every view creation.
         pokemon = WallpaperLoader.loadWallpapers(jsonObject, getActivity(), "ALL", "full/ALL");
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, 1, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -74,7 +74,7 @@ public class AllPokemonFragment extends android.support.v4.app.Fragment {
         rootView = inflater.inflate(R.layout.gridview_main, container, false);
 
         // init hint view
-        hintView = (TextView) rootView.findViewById(R.id.textView2);
+        hintView = rootView.findViewById(R.id.textView2);
 
         initView();
 

@@ -165,8 +165,8 @@ public class Favourites extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gridview_favorite);
 
-        recyclerView = (RecyclerView) findViewById(R.id.favorite_recyclerview);
-        emptyText = (TextView) findViewById(R.id.noFavoriteFound);
+        recyclerView = findViewById(R.id.favorite_recyclerview);
+        emptyText = findViewById(R.id.noFavoriteFound);
 
         filePaths = new ArrayList<>();
         fileNames = new ArrayList<>();
