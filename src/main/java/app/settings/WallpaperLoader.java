@@ -461,7 +461,7 @@ public class WallpaperLoader {
 	 */
 	public static void setAutoChange(Context context, boolean b) {
 		SharedPreferences myPrefs = context.getSharedPreferences(prefsName,
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putBoolean("is_autochange", b);
 		prefsEditor.commit();
@@ -503,7 +503,7 @@ public class WallpaperLoader {
 
 	public static void setCurrentWallpaper(Context context, int i) {
 		SharedPreferences myPrefs = context.getSharedPreferences(prefsName,
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt("current_wallpaper", i);
 		prefsEditor.commit();
@@ -519,19 +519,19 @@ public class WallpaperLoader {
 
 	public static boolean isAutoChange(Context context) {
 		SharedPreferences myPrefs = context.getSharedPreferences(prefsName,
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		return myPrefs.getBoolean("is_autochange", false);
 	}
 
 	public static int getCurrentWallpaper(Context context) {
 		SharedPreferences myPrefs = context.getSharedPreferences(prefsName,
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		return myPrefs.getInt("current_wallpaper", 0);
 	}
 
 	public static void setOptions(Context context, int value) {
 		SharedPreferences myPrefs = context.getSharedPreferences(prefsName,
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt("options", value);
 		prefsEditor.commit();
@@ -539,13 +539,13 @@ public class WallpaperLoader {
 
 	public static int getOptions(Context context) {
 		SharedPreferences myPrefs = context.getSharedPreferences(prefsName,
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		return myPrefs.getInt("options", 0);
 	}
 
 	public static void setHours(Context context, int value) {
 		SharedPreferences myPrefs = context.getSharedPreferences(prefsName,
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt("hours", value);
 		prefsEditor.commit();
@@ -553,13 +553,13 @@ public class WallpaperLoader {
 
 	public static int getMinute(Context context) {
 		SharedPreferences myPrefs = context.getSharedPreferences(prefsName,
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		return myPrefs.getInt("minute", 0);
 	}
 
 	public static void setMinute(Context context, int value) {
 		SharedPreferences myPrefs = context.getSharedPreferences(prefsName,
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		prefsEditor.putInt("minute", value);
 		prefsEditor.commit();
@@ -570,7 +570,7 @@ public class WallpaperLoader {
 	 */
 	public static int getHours(Context context) {
 		SharedPreferences myPrefs = context.getSharedPreferences(prefsName,
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		return myPrefs.getInt("hours", 1);
 	}
 

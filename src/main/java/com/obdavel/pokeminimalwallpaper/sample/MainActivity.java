@@ -9,6 +9,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -40,10 +41,12 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.kobakei.ratethisapp.RateThisApp;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import net.danlew.android.joda.JodaTimeAndroid;
 import org.joda.time.DateTime;
 import org.joda.time.MutableDateTime;
 import org.json.JSONObject;
@@ -91,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         super.onCreate(savedInstanceState);
         // Initialised before any DateTime objects are built in refreshAdState, onResume or
         // onRewarded.
-        net.danlew.android.joda.JodaTimeAndroid.init(this);
+        JodaTimeAndroid.init(this);
         MobileAds.initialize(this, WallpaperLoader.getAppId());
         // The rewarded ad instance must exist before bindAdViews, which registers this activity as
         // its listener.
@@ -108,9 +111,9 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         loadWallpaperOfTheDay();
 
         // Check if ask for rating
-        com.kobakei.ratethisapp.RateThisApp.onCreate(this);
-        com.kobakei.ratethisapp.RateThisApp.init(new com.kobakei.ratethisapp.RateThisApp.Config(5, 5));
-        com.kobakei.ratethisapp.RateThisApp.showRateDialogIfNeeded(this);
+        RateThisApp.onCreate(this);
+        RateThisApp.init(new RateThisApp.Config(5, 5));
+        RateThisApp.showRateDialogIfNeeded(this);
     }
 
     @Override
@@ -251,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             if (rewardedVideoAd == null || rewardedVideoAd.isLoaded()){
                 return;
             }
-            rewardedVideoAd.loadAd("ca-app-pub-0000000000000000/0000000000", new com.google.android.gms.ads.AdRequest.Builder().build());
+            rewardedVideoAd.loadAd("ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build());
         }
     }
 
@@ -281,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             removeAdsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    android.support.v7.app.AlertDialog.Builder ask = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+                    AlertDialog.Builder ask = new AlertDialog.Builder(MainActivity.this);
                     ask.setCancelable(true);
                     ask.setTitle("Stop seeing Banner Ads")
                             .setMessage("Watch a Video Ad and receive BannerAd-free experience in this app for 24 hours. " +
@@ -294,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                                     if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()){
                                         rewardedVideoAd.show();
                                     }else {
-                                        android.support.v7.app.AlertDialog.Builder failAdLoad = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+                                        AlertDialog.Builder failAdLoad = new AlertDialog.Builder(MainActivity.this);
                                         failAdLoad.setCancelable(true);
                                         failAdLoad.setTitle("Fail to load video Ad")
                                                 .setMessage("Unable to load Video Ad at the moment. Please make sure you have an active internet connection. " +
@@ -576,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         // The drawer was open when the video started, so this closes it.
         toggleDrawer();
         if (adFree){
-            android.support.v7.app.AlertDialog.Builder success = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+            AlertDialog.Builder success = new AlertDialog.Builder(MainActivity.this);
             success.setCancelable(true);
             success.setTitle("Success!")
                     .setMessage("Successfully removed all Banner Ads in this app for the next 24 hours. " +

@@ -40,7 +40,7 @@ public class SearchList extends AppCompatActivity {
         jsonObject = WallpaperLoader.loadJson(this, "ALL");
 
         recyclerView = findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 3, 1, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
 
         searchText = findViewById(R.id.edtSearch);
         searchText.addTextChangedListener(new TextWatcher() {

@@ -30,7 +30,7 @@ public class SearchTagActivity extends AppCompatActivity {
         ArrayList<WallpaperItem> results = WallpaperLoader.filterWallpapers(
                 WallpaperLoader.loadJson(this, "ALL"), searchName, this);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 3, 1, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(new WallpaperListAdapter(this, results, "ALL"));
 
         findViewById(R.id.txtBack).setOnClickListener(new View.OnClickListener() {

@@ -121,7 +121,7 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
     private void copyAssetToDownloads() {
         // Makes sure the download folder exists before the file is written. The result of mkdirs
         // is ignored, so an already existing folder is fine.
-        File downloadFolder = new File(Environment.getExternalStorageDirectory() + java.io.File.separator + getResources().getString(R.string.download_folder) + "" + java.io.File.separator);
+        File downloadFolder = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.download_folder) + File.separator);
         downloadFolder.mkdirs();
 
         AssetManager assetManager = getAssets();
@@ -131,7 +131,7 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
 
         try {
             in = assetManager.open(imageUrl);
-            String newFileName = Environment.getExternalStorageDirectory() + java.io.File.separator + getResources().getString(R.string.download_folder) + "" + imageName;
+            String newFileName = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.download_folder) + imageName;
             // imageUrl is an asset path; the copy takes its name from imageName.
             out = new FileOutputStream(newFileName);
             copyStream(in, out);

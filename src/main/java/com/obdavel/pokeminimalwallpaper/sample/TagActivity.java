@@ -43,7 +43,7 @@ public class TagActivity extends AppCompatActivity {
         ArrayList<WallpaperItem> items = WallpaperLoader.loadWallpapers(
                 WallpaperLoader.loadJson(this, category), this, category, "full/" + category);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 3, 1, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(new CategoryAdapter(this, items, category));
 
         findViewById(R.id.txtBack).setOnClickListener(new View.OnClickListener() {

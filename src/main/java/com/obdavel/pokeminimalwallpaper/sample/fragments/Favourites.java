@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +30,7 @@ import java.util.Comparator;
  * grid. It reloads on create, after the storage permission is granted, and on resume when
  * WallpaperLoader.favouritesChanged is set.
  */
-public class Favourites extends android.support.v7.app.AppCompatActivity {
+public class Favourites extends AppCompatActivity {
 
     /**
      * This list is static so it can be reached without this instance. onCreate and every reload
@@ -79,7 +80,7 @@ public class Favourites extends android.support.v7.app.AppCompatActivity {
          * adapter.getItemCount() returns 0.
          */
         protected void showFavourites(Void result){
-            GridLayoutManager layoutManager =  new GridLayoutManager(Favourites.this, 3, 1, false);
+            GridLayoutManager layoutManager =  new GridLayoutManager(Favourites.this, 3, GridLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new FavoritesAdapter(Favourites.this, filePaths, fileNames);
             recyclerView.setAdapter(adapter);

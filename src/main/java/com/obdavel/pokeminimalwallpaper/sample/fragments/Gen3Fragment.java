@@ -1,6 +1,7 @@
 package com.obdavel.pokeminimalwallpaper.sample.fragments;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  * Shows the "gen3" wallpapers in a three-column grid. The order is reshuffled every time the view
  * is created.
  */
-public class Gen3Fragment extends android.support.v4.app.Fragment {
+public class Gen3Fragment extends Fragment {
     private WallpaperAdapter adapter;
     private RecyclerView recyclerView;
     private ArrayList<WallpaperItem> pokemon;
@@ -39,7 +40,7 @@ public class Gen3Fragment extends android.support.v4.app.Fragment {
         // is replaced on every view creation.
         pokemon = WallpaperLoader.loadWallpapers(jsonObject, getActivity(), "gen3", "full/gen3");
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new WallpaperAdapter(getActivity(), pokemon, "gen3");

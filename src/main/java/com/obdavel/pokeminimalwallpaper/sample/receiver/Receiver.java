@@ -15,7 +15,7 @@ public class Receiver extends BroadcastReceiver {
         try {
             // A missing action would throw here; the empty catch below swallows that and any other
             // failure.
-            if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+            if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
                 if (WallpaperLoader.isAutoChange(context)) {
                     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     // Same request code and target as ChangeWallpaperReceiver, so the alarm chain
