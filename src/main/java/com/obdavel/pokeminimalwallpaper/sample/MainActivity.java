@@ -168,8 +168,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         NavigationView nav = findViewById(R.id.navigation_view);
         headerImage = nav.getHeaderView(0).findViewById(R.id.imgHeader);
         final int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
-        final ArrayList<WallpaperItem> wallpapers;
-        wallpapers = WallpaperLoader.parseWallpapers(json); // Parse JSON Obj
+        final ArrayList<WallpaperItem> wallpapers = WallpaperLoader.parseWallpapers(json); // Parse JSON Obj
         // The day of the month (1 to 31), less one, is the list index, so the list needs one item
         // for each day; with 20 items, day 25 throws IndexOutOfBoundsException.
         if (wallpapers.size() > 0){

@@ -370,8 +370,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.autochangewallpaper_layout:
                 // Without permission the tap stops here. onRequestPermissionsResult repeats the
                 // same toggle once permission is granted.
-                if (checkStoragePermission()) {
-                } else {
+                if (!checkStoragePermission()) {
                     break;
                 }
                 // The row acts as a toggle. When auto change is on, it is switched off and the

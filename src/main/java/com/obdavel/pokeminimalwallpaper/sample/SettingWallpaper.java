@@ -355,9 +355,7 @@ public class SettingWallpaper extends AppCompatActivity implements View.OnClickL
         // The only permission requested in this activity comes from the download button, so a
         // grant simply resumes the save. An interrupted request delivers no results.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            {
-                saveWallpaper();
-            }
+            saveWallpaper();
         }
 
 

@@ -54,19 +54,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.ViewHolder holder = null;
         View itemView = inflater.inflate(R.layout.gridview_item, parent, false);
-        holder = new CategoryThumbnailHolder(itemView);
-        return holder;
+        return new CategoryThumbnailHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.getItemViewType()) {
-            // Every holder goes to bindItem, whatever its view type.
-            default:
-                bindItem((CategoryBaseHolder) holder, position);
-        }
+        bindItem((CategoryBaseHolder) holder, position);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.gridview_item, parent, false);
-        FavoriteHolder holder = new FavoriteHolder(itemView);
-        return holder;
+        return new FavoriteHolder(itemView);
     }
 
     @Override

@@ -55,19 +55,13 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.ViewHolder holder = null;
         View itemView = inflater.inflate(R.layout.gridview_item, parent, false);
-        holder = new ListThumbnailHolder(itemView);
-        return holder;
+        return new ListThumbnailHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.getItemViewType()) {
-            // Every holder goes to bindItem, whatever its view type.
-            default:
-                bindItem((ListBaseHolder) holder, position);
-        }
+        bindItem((ListBaseHolder) holder, position);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class ChangeWallpaperReceiver extends BroadcastReceiver {
                                 // The counter rises only after setBitmap succeeds, never on an
                                 // IOException.
                                 int current = WallpaperLoader.getCurrentWallpaper(context);
-                                WallpaperLoader.setCurrentWallpaper(context, (current+1));
+                                WallpaperLoader.setCurrentWallpaper(context, current + 1);
                             }
                         });
                     } catch (IOException e) {
