@@ -183,22 +183,22 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             headerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent dpView =  new Intent(MainActivity.this, WallpaperDetailActivity.class);
+                    Intent detailIntent =  new Intent(MainActivity.this, WallpaperDetailActivity.class);
                     // The flag is needed because the detail screen may be started from a listener
                     // that outlives this activity.
-                    dpView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    dpView.putExtra("type", "abc");
+                    detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    detailIntent.putExtra("type", "abc");
                     // Everything after the last '/' becomes the name; a path with no '/' gives the
                     // whole string, since lastIndexOf returns -1.
                     String wallpaperName = imagePath.substring(imagePath.lastIndexOf('/') + 1); // Get file name
-                    dpView.putExtra("name", wallpaperName);
-                    dpView.putExtra("phone", imagePath); // Pass image path
-                    dpView.putExtra("artist_name", wallpapers.get(dayOfMonth).artistName);
-                    dpView.putExtra("artist_url", wallpapers.get(dayOfMonth).artistUrl);
-                    dpView.putExtra("credits", wallpapers.get(dayOfMonth).credits);
-                    dpView.putExtra("title", wallpapers.get(dayOfMonth).title); // Set title of image
-                    dpView.putExtra("search", wallpapers.get(dayOfMonth).search);
-                    startActivity(dpView);
+                    detailIntent.putExtra("name", wallpaperName);
+                    detailIntent.putExtra("phone", imagePath); // Pass image path
+                    detailIntent.putExtra("artist_name", wallpapers.get(dayOfMonth).artistName);
+                    detailIntent.putExtra("artist_url", wallpapers.get(dayOfMonth).artistUrl);
+                    detailIntent.putExtra("credits", wallpapers.get(dayOfMonth).credits);
+                    detailIntent.putExtra("title", wallpapers.get(dayOfMonth).title); // Set title of image
+                    detailIntent.putExtra("search", wallpapers.get(dayOfMonth).search);
+                    startActivity(detailIntent);
                 }
             });
         }
